@@ -107,7 +107,7 @@ RelativeLayout allcontact,selcted;
 		// on.
 		if(flag!= null && !flag.equals(""))
 		{
-			if((Constant.contact_data.size() == 0) && (flag == null)) 
+			if((Constant.contact_data.size() == 0) && flag.equals("selected contact")) 
 			{
 
 			String msg = "Please select contact option";

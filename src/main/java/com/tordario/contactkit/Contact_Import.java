@@ -26,13 +26,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.bytecode.opencsv.CSVReader;
+import fi.iki.elonen.NanoHTTPD;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -183,7 +186,7 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 						.getPath() + "/Contact Transfer/Web/MobileUpload");
 				boolean success = true;
 				if (!folder.exists())
-					success = folder.mkdir();
+					success = folder.mkdirs();
 				if (success) {
 					File f = new File(folder + "/Contactbackup.zip");
 					if (f.exists()) {
@@ -191,6 +194,19 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 					}
 
 					compress.zipIt(folder + "/Contactbackup.zip");
+					try {
+						InputStream in = getAssets().open("index.html");
+						FileOutputStream out = new FileOutputStream(new File(folder, "index.html"));
+						byte[] buffer = new byte[1024];
+						int len;
+						while ((len = in.read(buffer)) > 0)
+							out.write(buffer, 0, len);
+						in.close();
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					transferFile();
 					System.out.println("vvvvvvvv"
 							+ Environment.getExternalStorageDirectory().getPath());
 
@@ -350,7 +366,7 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 		}
 	@Override
 	protected Void doInBackground(Void... params) {
-		fileList_back = getfile(dir);
+		fileList_back = sortFileList(getfile(dir));
 		return null;
 	}
 
