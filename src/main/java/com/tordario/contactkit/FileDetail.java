@@ -855,7 +855,6 @@ public class FileDetail extends Activity implements OnClickListener
 				if (pDialog.isShowing()) 
 				{
 					pDialog.dismiss();
-					pDialog = null;
 				}
 				// simpleread and the vCard task both append to arr_contact without clearing it, so
 				// it is emptied here before the next import.
