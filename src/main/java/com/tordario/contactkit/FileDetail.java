@@ -724,10 +724,10 @@ public class FileDetail extends Activity implements OnClickListener
 								address_type = prop.paramMap_TYPE.toString();
 								arr_con.add(address_type);
 								city = prop.propValue;
-								// Adds every ';'-separated part except the last. For example,
-								// "a;b;c" adds a and b.
-								String[] ar = city.split(";");
-								for (int i1 = 0; i1 < ar.length-1; i1++) {
+								// Adds the ';'-separated parts after the PO box and extended
+								// address: street, city, region, postcode and country.
+								String[] ar = city.split(";", -1);
+								for (int i1 = 2; i1 < ar.length; i1++) {
 									arr_con.add(ar[i1]);
 								}
 							}
