@@ -3,25 +3,22 @@ package com.tordario.contactkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The main screen, the screens that open each job, and the resource numbers R.java gives. */
+/** The main screen, Advanced, the format choice, and the resource numbers R.java gives (backup: ExportTest, Wi-Fi screen: ImportTest). */
 public class ScreensTest extends AppTest {
 
 	@Test
-	public void mainScreenOpensImportExportAndBackup() {
+	public void mainScreenOpensImportAndExport() {
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.btn_contact_import);
 		assertTrue(main.isFinishing());
@@ -30,12 +27,6 @@ public class ScreensTest extends AppTest {
 		main = start(MainActivity.class);
 		click(main, R.id.btn_contact_export);
 		started(Contact_Export.class);
-
-		main = start(MainActivity.class);
-		addContact("Ann", "555", 2);
-		click(main, R.id.btn_contact_backup);
-		assertEquals("Back up is ready", dialogMessage());
-		assertEquals(1, new File(storage, "getcontact").list().length);
 	}
 
 	@Test
@@ -61,15 +52,6 @@ public class ScreensTest extends AppTest {
 		android.content.Intent next = started(Exporting_Start.class);
 		assertEquals("Vcard", next.getStringExtra("formate"));
 		assertEquals("all contact", next.getStringExtra("flag"));
-	}
-
-	@Test
-	public void wifiScreenShowsTheAddressAndDisconnects() {
-		Contact_Import.ipPort = "http://127.0.0.1:8001";
-		WifiPortActivity wifi = start(WifiPortActivity.class);
-		assertEquals("http://127.0.0.1:8001", ((TextView) wifi.findViewById(R.id.ipPort)).getText().toString());
-		click(wifi, R.id.btnDisconnect);
-		assertTrue(wifi.isFinishing());
 	}
 
 	@Test
