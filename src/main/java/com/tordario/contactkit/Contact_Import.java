@@ -80,6 +80,8 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 		btnFileDelete.setOnClickListener(this);
 	
 		compress = new Compress(this);
+		// A new screen lists no file as ticked, so it keeps no tick from an earlier screen.
+		arr.clear();
 		dir =new File(Environment
 				.getExternalStorageDirectory()+"/getcontact/");
 		try {
@@ -170,6 +172,11 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 						}
 					}
 				
+					// The ticked files are gone: nothing stays ticked, and the rows are indexed anew.
+					arr.clear();
+					cs=new CustomAdpter(Contact_Import.this);
+					list.setAdapter(cs);
+					btnFileDelete.setVisibility(View.GONE);
 			
 		}else if(v.getId()==imgRefresh.getId()){
 			

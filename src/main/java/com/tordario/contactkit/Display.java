@@ -75,6 +75,9 @@ public class Display extends Activity implements View.OnClickListener {
 	}
 
 	public void fetchContacts() {
+		// Filled apart and handed over whole at the end, so a restart lists each contact once and
+		// no adapter's list changes while it is on screen.
+		ArrayList<Contact_data> contact_list = new ArrayList<Contact_data>();
 
 		Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
 		String _ID = ContactsContract.Contacts._ID;
@@ -133,6 +136,7 @@ public class Display extends Activity implements View.OnClickListener {
 			}
 
 		}
+		this.contact_list = contact_list;
 
 	}
 	@Override

@@ -879,6 +879,8 @@ public class FileDetail extends Activity implements OnClickListener
 		{
 			super.onCancelled();
 			System.out.println("Cancel async Task");
+			// onPostExecute does not run after Stop, so the rows are emptied here for the next import.
+			arr_contact.clear();
 		}
 		
 		public void progressBarUpdateMessage(final String startString) 

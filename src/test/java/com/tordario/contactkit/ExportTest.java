@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The export jobs (J2-J4, J7-J12) through the screens, on Ann and Bob (with phones) and Cy (without). */
 public class ExportTest extends AppTest {
@@ -145,7 +146,12 @@ public class ExportTest extends AppTest {
 
 	@Test
 	public void displayListsContactsWithAPhoneAndTicksThem() {
-		Display display = start(Display.class, "flag", "selected contact");
+		ActivityController<Display> screen = Robolectric.buildActivity(Display.class,
+				new Intent(RuntimeEnvironment.getApplication(), Display.class).putExtra("flag", "selected contact")).setup();
+		settle();
+		screen.pause().stop().restart().resume();
+		settle();
+		Display display = screen.get();
 		ListView list = list(display, R.id.listView1);
 		assertEquals(2, list.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {

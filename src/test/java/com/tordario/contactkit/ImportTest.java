@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Data;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,7 +134,12 @@ public class ImportTest extends AppTest {
 		click(screen, R.id.btnFileDelete);
 		assertEquals(Arrays.asList(VCF), Arrays.asList(getcontact.list()));
 		assertEquals(1, ((ListView) screen.findViewById(R.id.listView1)).getAdapter().getCount());
-		assertEquals(VCF, text(rows(screen).get(0), R.id.name));
+		View left = rows(screen).get(0);
+		assertEquals(VCF, text(left, R.id.name));
+		assertFalse(((CheckBox) left.findViewById(R.id.check)).isChecked());
+		assertEquals(View.GONE, delete.getVisibility());
+		click(screen, R.id.imgWifi);
+		assertEquals("Please Select File to transfer", dialogMessage());
 	}
 
 	@Test
@@ -166,6 +172,8 @@ public class ImportTest extends AppTest {
 	@Test
 	public void wifiNeedsATickedFileAndWifiOn() throws Exception {
 		files();
+		rows(start(Contact_Import.class)).get(0).performClick();
+		Contact_Import.server.stop();
 		Contact_Import screen = start(Contact_Import.class);
 		click(screen, R.id.imgWifi);
 		assertEquals("Please Select File to transfer", dialogMessage());
@@ -228,9 +236,16 @@ public class ImportTest extends AppTest {
 		assertFalse(progress.isShowing());
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
 				.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-		assertTrue(c.getCount() < 3000);
+		int stopped = c.getCount();
 		c.close();
+		assertTrue(stopped < 3000);
 		assertProgressPollingEnded();
+		click(detail, R.id.btnFileImport);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+		settle();
+		c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+		assertEquals(stopped + 3000, c.getCount());
+		c.close();
 	}
 
 	@Test
