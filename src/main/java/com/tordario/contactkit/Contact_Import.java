@@ -143,6 +143,8 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 					(ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
 			ipPort = "http://" + formatedIpAddress + ":"+ PORT;
 			try {
+				// The server of an earlier resume still holds the port: it is stopped before a new one starts.
+				server.stop();
 				server = new MyHTTPD();
 				server.start();
 			} catch (IOException e) {
@@ -233,6 +235,7 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		server.stop();
 	}
 	@Override
 	public void onBackPressed() {
@@ -382,7 +385,8 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 		super.onPostExecute(result);
 		file_arraylist.clear();
 		for(int i=0;i<fileList_back.size();++i){
-			file_arraylist.add(fileList_back.get(i).getName());
+			// Named by their path under getcontact/, so a file in a subfolder is found again.
+			file_arraylist.add(dir.toURI().relativize(fileList_back.get(i).toURI()).getPath());
 		}
 
 		cs=new CustomAdpter(Contact_Import.this);
@@ -434,6 +438,7 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 		try {
 			CSVReader reader = new CSVReader(new FileReader(file));
 			List<?> content = reader.readAll();
+			reader.close();
 			i=content.size();
 		} catch (FileNotFoundException e) {
 			System.err.println(e.getMessage());
@@ -458,7 +463,7 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 			reader.close();
 			// Parsing String containing vcard data
 			boolean parsed = parser.parse(vcardString, "UTF-8", builder); if (!parsed) { throw
-					new VCardException("Could not parse vCard file: " + dir_file); }
+					new VCardException("Could not parse vCard file: " + file); }
 					// Get pimContacts list
 					List<VNode> pimContacts = builder.vNodeList;
 

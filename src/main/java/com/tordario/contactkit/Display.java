@@ -136,6 +136,7 @@ public class Display extends Activity implements View.OnClickListener {
 			}
 
 		}
+		cursor.close();
 		this.contact_list = contact_list;
 
 	}
@@ -148,9 +149,9 @@ public class Display extends Activity implements View.OnClickListener {
 		overridePendingTransition(R.anim.back_slide_in, R.anim.back_slide_out);
 	}
 	/**
-	 * Builds one newline-prefixed string of the selected names. The shared list is cleared at each
-	 * selected entry, so it ends with a single entry; for example, ticking "Ann" and "Bob" leaves
-	 * just "\nAnn\nBob". If nothing is selected, Constant.contact_data is left as it was.
+	 * Builds one newline-prefixed string of the selected names. The shared list is cleared first and
+	 * at each selected entry, so it ends with a single entry; for example, ticking "Ann" and "Bob"
+	 * leaves just "\nAnn\nBob". If nothing is selected, Constant.contact_data is left empty.
 	 */
 	private void checkButtonClick() {
 
@@ -158,6 +159,7 @@ public class Display extends Activity implements View.OnClickListener {
 		responseText.append("");
 
 		ArrayList<Contact_data> stateList = dataAdapter.stateList;
+		Constant.contact_data.clear();
 
 		for (int i = 0; i < stateList.size(); i++) {
 

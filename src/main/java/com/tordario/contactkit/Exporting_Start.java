@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 import com.netcomps.oauth_example.OAuthMain;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -185,11 +186,11 @@ public class Exporting_Start extends Activity implements View.OnClickListener {
 
 	/**
 	 * This method is static and uses mContext set in onCreate, so an instance must be created
-	 * first. A contact with several phone rows is written once per row.
+	 * first. Each contact is written once, with or without a phone.
 	 */
 	public static void getVCF() {
 		
-		Cursor phones = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null,	null, null);
+		Cursor phones = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null,	null, null);
 		phones.moveToFirst();
 		for (int i = 0; i < phones.getCount(); i++) {
 
@@ -198,10 +199,14 @@ public class Exporting_Start extends Activity implements View.OnClickListener {
 			try {
 				AssetFileDescriptor fd = mContext.getContentResolver().openAssetFileDescriptor(uri, "r");
 				FileInputStream fis = fd.createInputStream();
-				// The buffer is sized from the declared length and filled by a single read.
-				byte[] buf = new byte[(int) fd.getDeclaredLength()];
-				fis.read(buf);
-				String VCard = new String(buf);
+				// Read to the end: the provider may not know the length, and one read may give less.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buf = new byte[1024];
+				for (int n; (n = fis.read(buf)) > 0;)
+					bytes.write(buf, 0, n);
+				fis.close();
+				fd.close();
+				String VCard = bytes.toString();
 				String path = Environment.getExternalStorageDirectory().toString() + File.separator
 						+ "Contacts.vcf";
 				// Opened in append mode, so repeated runs add to Contacts.vcf rather than
@@ -209,12 +214,15 @@ public class Exporting_Start extends Activity implements View.OnClickListener {
 				FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
 
 				mFileOutputStream.write(VCard.toString().getBytes());
-				phones.moveToNext();
+				mFileOutputStream.close();
 				Log.d("Vcard", VCard);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+			// Moved on after a failed row too, so the next row is read and not this one again.
+			phones.moveToNext();
 		}
+		phones.close();
 
 	}
 

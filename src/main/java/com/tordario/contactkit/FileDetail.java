@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -387,6 +388,7 @@ public class FileDetail extends Activity implements OnClickListener
 			CSVReader reader = new CSVReader(new FileReader(dir_file));
 
 			List<?> content = reader.readAll();
+			reader.close();
 
 			for (Object object : content) {
 				String[] row = (String[]) object;
@@ -426,6 +428,9 @@ public class FileDetail extends Activity implements OnClickListener
 		// type, 6 note, 7-12 postal type, street, city, region, postcode and country, 13 IM, 14
 		// nickname, 15 website, 16-17 company and title, 18 photo path. Index 0 is never read.
 		for (int i = 0; i < arr_contact.size(); i++) {
+			// Checked before the raw contact is made, so a stop leaves no empty contact behind.
+			if(isCancel)
+				break;
 			values = new ContentValues();
 			// One Raw Contact Id Create Every Contact
 
@@ -433,8 +438,6 @@ public class FileDetail extends Activity implements OnClickListener
 					ContactsContract.RawContacts.CONTENT_URI, values);
 			rawContactId = ContentUris.parseId(rawContactUri);
 
-			if(isCancel)
-				break;
 			
 			arr_Con = arr_contact.get(i);
 
@@ -670,7 +673,8 @@ public class FileDetail extends Activity implements OnClickListener
 						return null;
 					ArrayList<PropertyNode> props = contact.propList;
 					ArrayList<String> arr_con = new ArrayList<String>();
-					// Only the first FN is used; the break skips any later ones.
+					// Each field keeps the cells testInsert reads: a missing one leaves its cells empty
+					// when a later field follows, and only the first of each kind is used.
 					for (PropertyNode prop : props) 
 					{
 						if ("FN".equals(prop.propName)) 
@@ -688,20 +692,24 @@ public class FileDetail extends Activity implements OnClickListener
 					{
 						if ("TEL".equals(prop.propName)) 
 						{
+							while (arr_con.size() < 2) arr_con.add("");
 							phone = prop.propValue;
 							phone_type_str = prop.paramMap_TYPE.toString();
 							arr_con.add(phone);
 							arr_con.add(phone_type_str);
+							break;
 						}
 					}
 					for (PropertyNode prop : props) 
 					{
 						if (prop.propName.equalsIgnoreCase("EMAIL")) 
 						{
+							while (arr_con.size() < 4) arr_con.add("");
 							emailContact = prop.propValue;
 							email_type_str = prop.paramMap_TYPE.toString();
 							arr_con.add(emailContact);
 							arr_con.add(email_type_str);
+							break;
 						}
 					}
 					for (PropertyNode prop : props) 
@@ -710,8 +718,10 @@ public class FileDetail extends Activity implements OnClickListener
 						{
 							if (prop.propValue != null) 
 							{
+								while (arr_con.size() < 6) arr_con.add("");
 								String note = prop.propValue;
 								arr_con.add(note);
+								break;
 							}
 						}
 					}
@@ -721,6 +731,7 @@ public class FileDetail extends Activity implements OnClickListener
 						{	
 							if(prop.propValue != null)
 							{
+								while (arr_con.size() < 7) arr_con.add("");
 								address_type = prop.paramMap_TYPE.toString();
 								arr_con.add(address_type);
 								city = prop.propValue;
@@ -730,6 +741,7 @@ public class FileDetail extends Activity implements OnClickListener
 								for (int i1 = 2; i1 < ar.length; i1++) {
 									arr_con.add(ar[i1]);
 								}
+								break;
 							}
 						}
 					}
@@ -738,30 +750,38 @@ public class FileDetail extends Activity implements OnClickListener
 					{
 						if (prop.propName.equalsIgnoreCase("X-AIM")) 
 						{
+							while (arr_con.size() < 13) arr_con.add("");
 							imName = prop.propValue;
 							arr_con.add(imName);
+							break;
 						}
 					}
 					for (PropertyNode prop : props) 
 					{
 						if (prop.propName.equalsIgnoreCase("X-ANDROID-CUSTOM:vnd.android.cursor.item/nickname")) 
 						{
+							while (arr_con.size() < 14) arr_con.add("");
 							nik_name = prop.propValue;
 							arr_con.add(nik_name);
+							break;
 						}
 					}
 					for (PropertyNode prop : props) 
 					{
 						if (prop.propName.equalsIgnoreCase("URL")) {
+							 while (arr_con.size() < 15) arr_con.add("");
 							 web_name = prop.propValue;
 							 arr_con.add(web_name);
+							 break;
 						 }
 					}
 					for (PropertyNode prop : props) 
 					{
 						if (prop.propName.equalsIgnoreCase("ORG")) {
+							 while (arr_con.size() < 16) arr_con.add("");
 							 company = prop.propValue;
 							 arr_con.add(company);
+							 break;
 						 }
 					}
 					arr_contact.add(arr_con);
@@ -885,15 +905,24 @@ public class FileDetail extends Activity implements OnClickListener
 		
 		public void progressBarUpdateMessage(final String startString) 
 		{
+			// The dialog's views belong to the main thread: a call from the task's worker is handed there.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				handler.post(new Runnable() {
+					public void run() {
+						progressBarUpdateMessage(startString);
+					}
+				});
+				return;
+			}
 			System.out.println("Total Progress value "+totalProgressValue);
 			System.out.println("Count Progress Value "+countProgress);
-			if(pDialog.isShowing())
+			if(pDialog != null && pDialog.isShowing())
 			 txtProgressTextView.setText(startString+ countProgress + " of " + totalProgressValue + "\n" + " Contact name " + progressMessage);
 			
 			// Truncated percentage of rows done: 25 of 200 gives 12, and 200 of 200 gives 100.
 			final int i = totalProgressValue > 0 ? (int)(((float)countProgress)/totalProgressValue * 100) : 0;
 			System.out.println("Update "+i);
-			// Re-posts itself every 100 ms until the import is done or cancelled
+			// Re-posts itself every 100 ms until the import is done, finished or cancelled
 			Runnable notification = new Runnable() 
 			{
 				public void run()
@@ -908,8 +937,9 @@ public class FileDetail extends Activity implements OnClickListener
 			handler.postDelayed(notification, 100);
 
 			// The repost is scheduled first and removed here. This ends the loop once progress
-			// reaches 99 or the task is cancelled. The bar's max is 99, so 99 shows as full.
-			if (i >= 99 || isCancelled()) 
+			// reaches 99, the task has finished (rows without a name never count) or it is cancelled.
+			// The bar's max is 99, so 99 shows as full.
+			if (i >= 99 || isCancelled() || getStatus() == Status.FINISHED) 
 			{
 				publishProgress(99);
 				handler.removeCallbacks(notification);

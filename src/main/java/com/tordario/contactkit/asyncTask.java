@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Im;
@@ -55,6 +56,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -285,8 +287,8 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 		 
 		 if (flag==1) 
 		 {
-			 isFinish=false;  
-		  msg="CSV is Created in SDCARD";  
+			 isFinish=true;  
+		  if(msg==null) msg="CSV is Created in SDCARD";  
 		    Exporting_Start.response(flag, msg); 
 		    
 		   
@@ -294,30 +296,32 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 		 }
 		 else if (flag==2)
 		 { 
-			 isFinish=false;
+			 isFinish=true;
 		    msg="VCF is created in SDCARD ";
 		    Exporting_Start.response(flag, msg);     
 		 }
 		 else if(flag==3)
 		 {
-			 isFinish=false;
-		  msg="Contact is imported in phonebook";  
+			 isFinish=true;
+		  if(msg==null) msg="Contact is imported in phonebook";  
 		  Contact_import.response(flag, msg);  
 		   
 		 }
 		 else if(flag==6)
 		 {
-		     isFinish=false;
+		     isFinish=true;
 		  msg="Mail has been sent succesfully";  
 		    Exporting_Start.response(flag, msg);
 		 }
 	 else if(flag==8)
 	 {
-	         isFinish=false;
-	  msg="Back up is ready";  
+	         isFinish=true;
+	  if(msg==null) msg="Back up is ready";  
 	    MainActivity.response(flag, msg);
 	   
 	 }
+		 // Ends the progress polling for every task (flag 4 has no branch above), however far the count got.
+		 isFinish=true;
 		 try
 		 {
 		  if (progressd.isShowing()) 
@@ -368,12 +372,22 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	 }
 	    
 	   //Update single value and message from the ProgressBar
-	    public void progressBarUpdateMessage(String startString){
-	 
+	    public void progressBarUpdateMessage(final String startString){
+	        // The dialog's views belong to the main thread: a call from doInBackground is handed there.
+	        if (Looper.myLooper() != Looper.getMainLooper()) {
+	            handler.post(new Runnable() {
+	                @Override
+	                public void run() {
+	                    progressBarUpdateMessage(startString);
+	                }
+	            });
+	            return;
+	        }
+ 
 	        int i=0;
 	        System.out.println("Total Progress value "+totalProgressValue);
 	        System.out.println("Count Progress Value "+countProgress);
-	        if(progressd.isShowing()){
+	        if(progressd!=null && progressd.isShowing()){
 	            txtProgressTextView.setText(startString+countProgress+" of "+totalProgressValue+"\n"+" Contact name "+progressMessage);
 	        }
 	        if(this.totalProgressValue>0)
@@ -412,6 +426,9 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	     writer = new CSVWriter(new FileWriter(dir_file));
 	    } catch (IOException e1) {  
 	     e1.printStackTrace();  
+	     // With no file there is nothing to write: onPostExecute tells this instead of success.
+	     msg="CSV is not created in SDCARD";
+	     return;
 	    }  
 	    ContentResolver cr = null;  
 	    
@@ -529,6 +546,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	      }  
 	     }  
 	     pCur.close();  
+       }  
 
 	     if(Constant.field_list.size()>0)
 	     {
@@ -757,12 +775,14 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
              System.out.println(id+"/"+name+"/"+Phone1+"/"+Phonetype+"/"+emailContact+"/"+Emailtype+"/"+note+"/"+Addresstype  
            +"/"+street+"/"+city+"/"+state+"/"+postalCode+"/"+country+"/"+imName+"/"+Nikname+"/"+Webname  
            +"/"+orgName+"/"+title);
-             writer.writeNext((id+"/"+name+"/"+Phone1+"/"
-                 +Phonetype+"/"+emailContact+"/"+Emailtype+"/"+note+"/"+Addresstype  
-            +"/"+street+"/"+city+"/"+state+"/"+postalCode+"/"+country+"/"+imName+"/"+Nikname+"/"+Webname  
-            +"/"+orgName+"/"+title+"/").split("/"));
+             // One cell a field, so a "/" inside a value stays in its cell; empty fields at the end are left off.
+             String[] row = { id, name, Phone1, Phonetype, emailContact, Emailtype, note, Addresstype,
+                     street, city, state, postalCode, country, imName, Nikname, Webname, orgName, title };
+             int cells = row.length;
+             while (cells > 0 && (row[cells - 1] == null || row[cells - 1].length() == 0))
+                 cells--;
+             writer.writeNext(Arrays.copyOf(row, cells));
              progressMessage=name; 
-       }
            
          Phone1="";Phonetype="";  
          emailContact="";Emailtype="";
@@ -777,7 +797,8 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
          orgName="";title="";  
          
      }
-    
+	        }  
+	    cur.close();
 	    
 	 if(writer!=null)  
 	         try {  
@@ -786,7 +807,6 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	             Log.w("Test", e.toString()); 
 	             
 	         }  
-	        }  
 	    }
 	 public byte[] getBytesFromBitmap(Bitmap bitmap) {
 		    ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -819,8 +839,9 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	     
 	     ContentResolver cr= Exporting_Start.getContentResolver();
 	     
-	     Cursor phones = Exporting_Start.getContentResolver().query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI, 
-	                    //Phone number  
+	     // One row a contact, with or without a phone, so each vCard is written once.
+	     Cursor phones = Exporting_Start.getContentResolver().query( ContactsContract.Contacts.CONTENT_URI, 
+	                    //Contacts  
 	                     null,   
 	                    //which columns to return  
 	                     null,   
@@ -866,9 +887,14 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	              
 	              FileInputStream fis = fd.createInputStream();  
 	               
-	              byte[] buf = new byte[(int) fd.getDeclaredLength()];  
-				  fis.read(buf);
-				  String VCard = new String(buf);  
+	              // Read to the end: the provider may not know the length, and one read may give less.
+	              ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	              byte[] buf = new byte[1024];
+	              for (int n; (n = fis.read(buf)) > 0;)
+	                  bytes.write(buf, 0, n);
+	              fis.close();
+	              fd.close();
+				  String VCard = bytes.toString();  
 				  
 				  
 				  VCardParser parser = new VCardParser();   
@@ -923,6 +949,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	                 
 				  FileOutputStream mFileOutputStream = new FileOutputStream(dir_file, true);
 				  mFileOutputStream.write(VCard.toString().getBytes());  
+				  mFileOutputStream.close();
 				  Log.d("Vcard", VCard); 
 	                
 	             }  
@@ -931,6 +958,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	             }  
 	            }  
 	     }  
+	     phones.close();
 	    }  
 	 
 	 
@@ -985,30 +1013,38 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	    
 	    
 	    
+	    // Each field keeps the cells testInsert reads: a missing one leaves its cells empty when a
+	    // later field follows, and only the first of each kind is used.
 	    for (PropertyNode prop: props) {  
 	     if ("TEL".equals(prop.propName)) {  
+	      while (arr_contact.size() < 2) arr_contact.add("");
 	      String phone= prop.propValue;  
 	      String phone_type_str= prop.paramMap_TYPE.toString();  
 	      arr_contact.add(phone);  
 	      arr_contact.add(phone_type_str);  
+	      break;
 	     }  
 	    }  
 	    
 	    for (PropertyNode prop: props) {  
 	     if (prop.propName.equalsIgnoreCase("EMAIL")) {  
+	      while (arr_contact.size() < 4) arr_contact.add("");
 	      String emailContact = prop.propValue;  
 	   
 	    String email_type_str= prop.paramMap_TYPE.toString();  
 	      arr_contact.add(emailContact);  
 	      arr_contact.add(email_type_str);  
+	      break;
 	     }  
 	    }  
 	    
 	    for (PropertyNode prop: props) {  
 	     if (prop.propName.equalsIgnoreCase("Note")&&prop.propValue!=null) {  
+	      while (arr_contact.size() < 6) arr_contact.add("");
 	      String note = prop.propValue;  
 	  
 	     arr_contact.add(note);  
+	     break;
 	     }  
 	    }  
 	    
@@ -1016,49 +1052,60 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	    for (PropertyNode prop: props) {  
 	     if (prop.propName.equalsIgnoreCase("ADR")&&prop.propValue!=null) {  
 	 
+	     while (arr_contact.size() < 7) arr_contact.add("");
 	     String address_type= prop.paramMap_TYPE.toString(); 
 	      arr_contact.add(address_type);  
 	    String city = prop.propValue;  
-	    String ar[] = city.split(";");  
+	    String ar[] = city.split(";", -1);  
 	       
-	   for(int i=0;i<ar.length-1;i++)  
+	   // The parts after the PO box and extended address: street, city, region, postcode and country.
+	   for(int i=2;i<ar.length;i++)  
 	   {   
 	    
 	    arr_contact.add( ar[i]);  
 	              
 	   }   
+	   break;
 	     }  
 	    } 
 	    
 	    
 	     for (PropertyNode prop: props) {  
 	     if (prop.propName.equalsIgnoreCase("X-AIM")) {  
+	      while (arr_contact.size() < 13) arr_contact.add("");
 	      String imName= prop.propValue;  
 	     
 	    arr_contact.add(imName); 
+	    break;
 	     }  
 	    }  
 	     
 	     
 	    for (PropertyNode prop: props) {  
 	     if (prop.propName.equalsIgnoreCase("X-ANDROID-CUSTOM:vnd.android.cursor.item/nickname")) {  
+	      while (arr_contact.size() < 14) arr_contact.add("");
 	      String nik_name= prop.propValue;  
 	       
 	   arr_contact.add(nik_name);  
+	   break;
 	     }  
 	    }  
 	    for (PropertyNode prop: props) {  
 	     if (prop.propName.equalsIgnoreCase("URL")) {  
+	      while (arr_contact.size() < 15) arr_contact.add("");
 	      String web_name= prop.propValue;  
 	     
 	   arr_contact.add(web_name);  
+	   break;
 	     }  
 	    }  
 	    for (PropertyNode prop: props) {  
 	     if (prop.propName.equalsIgnoreCase("ORG")) {  
+	      while (arr_contact.size() < 16) arr_contact.add("");
 	      String company= prop.propValue;  
 	       
 	   arr_contact.add(company);  
+	   break;
 	     }  
 	    }
 	    testInsert();  
@@ -1099,6 +1146,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 		     
 				 CSVReader reader = new CSVReader(new FileReader(dir_file));
 			     List content = reader.readAll(); 
+			     reader.close();
 			     totalProgressValue=(int) content.size();
 	               
 	              countProgress=0; 
@@ -1128,9 +1176,11 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 		   catch(FileNotFoundException s)
 	        {
 	          System.err.println(s.getMessage());
+	          msg="Contact is not imported in phonebook";
 	        }catch(IOException e) 
 	        {
 	          System.err.println(e.getMessage());
+	          msg="Contact is not imported in phonebook";
 	     }  
 		  }
 

@@ -20,7 +20,9 @@ import com.tordario.contactkit.host.Launcher;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Shared set-up for the app's tests: the phone as the launcher sets it up, and the steps a user takes. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,30 @@ public abstract class AppTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	/**
+	 * Runs what start starts with each task's background work held back until the main looper has
+	 * laid out the task's progress dialog, then on a thread of its own, as a busy phone may.
+	 */
+	static void withWorkAfterLayout(Runnable start) throws InterruptedException {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		start.run();
+		settle();
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		for (Runnable work : held) {
+			Thread worker = new Thread(work);
+			worker.start();
+			worker.join();
+		}
+		settle();
+	}
+
+	/** The progress text re-posts itself every 100 ms until the task ends: nothing may stay queued. */
+	static void assertProgressPollingEnded() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	static String dialogMessage() {

@@ -12,6 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Nickname;
 import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Contacts;
@@ -43,8 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The export jobs (J2-J4, J7-J12) through the screens, on Ann and Bob (with phones) and Cy (without). */
 public class ExportTest extends AppTest {
-	static final String ANN = "1,Ann,555,Mobile,ann@x.org,Home,hi,Home,1 Main St,Town,ST,12345,Land,annim,Annie,ann.example,Acme,Boss";
-	static final String BOB = "2,Bob,666,Home";
+	static final String ANN = "1,Ann,555,Mobile,ann@x.org,Home,hi,Home,1 Main St,Town,ST,12345,Land,annim,Annie,ann.example/me,Acme,Boss";
+	static final String BOB = "2,Bob,666,Home", CY = "3,Cy,,,cy@x.org,Home";
 
 	@Before
 	public void addContacts() {
@@ -54,7 +55,7 @@ public class ExportTest extends AppTest {
 		addData(ann, StructuredPostal.CONTENT_ITEM_TYPE, null, "1", null, "1 Main St", null, null, "Town", "ST", "12345", "Land");
 		addData(ann, Im.CONTENT_ITEM_TYPE, "annim");
 		addData(ann, Nickname.CONTENT_ITEM_TYPE, "Annie");
-		addData(ann, Website.CONTENT_ITEM_TYPE, "ann.example");
+		addData(ann, Website.CONTENT_ITEM_TYPE, "ann.example/me");
 		addData(ann, Organization.CONTENT_ITEM_TYPE, "Acme", null, null, "Boss");
 		addContact("Bob", "666", 1);
 		addData(addContact("Cy", null, 0), Email.CONTENT_ITEM_TYPE, "cy@x.org", "1");
@@ -109,13 +110,14 @@ public class ExportTest extends AppTest {
 	}
 
 	@Test
-	public void backupWritesEveryContactWithAPhone() throws Exception {
+	public void backupWritesEveryContact() throws Exception {
 		click(start(MainActivity.class), R.id.btn_contact_backup);
 		assertEquals("Back up is ready", dialogMessage());
 		List<String> rows = rows(only("Backup_csv "));
-		assertEquals(2, rows.size());
+		assertEquals(3, rows.size());
 		assertTrue(rows.get(0), rows.get(0).startsWith("1,Ann,555,Mobile"));
 		assertTrue(rows.get(1), rows.get(1).startsWith(BOB));
+		assertEquals("3,Cy", rows.get(2));
 	}
 
 	@Test
@@ -163,6 +165,9 @@ public class ExportTest extends AppTest {
 			assertTrue(((CheckBox) row.findViewById(R.id.checkBox1)).isChecked());
 		}
 		assertEquals(Arrays.asList("\nAnn\nBob"), Constant.contact_data);
+		for (int i = 0; i < 2; i++)
+			list.getAdapter().getView(i, null, list).performClick();
+		assertEquals(Arrays.asList(), Constant.contact_data);
 		click(display, R.id.btn_done);
 		assertEquals("selected contact", started(Contact_Export.class).getStringExtra("flag"));
 
@@ -171,17 +176,24 @@ public class ExportTest extends AppTest {
 	}
 
 	@Test
-	public void csvExportWritesEveryContactWithAPhone() throws Exception {
+	public void csvExportWritesEveryContact() throws Exception {
+		getcontact.createNewFile();
 		export(Constant.CSV, "all contact");
+		assertEquals("CSV is not created in SDCARD", dialogMessage());
+		getcontact.delete();
+		withWorkAfterLayout(() -> export(Constant.CSV, "all contact"));
 		assertEquals("CSV is Created in SDCARD", dialogMessage());
-		assertEquals(Arrays.asList(ANN, BOB), rows(only("Contact_csv ")));
+		assertEquals(Arrays.asList(ANN, BOB, CY), rows(only("Contact_csv ")));
 	}
 
 	@Test
 	public void vcardExportWritesTheProvidersVcards() throws Exception {
+		addData(2, Phone.CONTENT_ITEM_TYPE, "667", "3");
 		export(Constant.VCARD, "all contact");
 		assertEquals("VCF is created in SDCARD", dialogMessage().trim());
-		assertEquals(vcards("1", "2"), text(only("Contact_vcf ")));
+		assertEquals(vcards("1", "2", "3"), text(only("Contact_vcf ")));
+		Exporting_Start.getVCF();
+		assertEquals(vcards("1", "2", "3"), text(new File(storage, "Contacts.vcf")));
 	}
 
 	@Test
@@ -195,6 +207,7 @@ public class ExportTest extends AppTest {
 		click(open(Contact_Formate.class), R.id.btn_contact_formate_stasrt);
 		click(open(Exporting_Start.class), R.id.start);
 		assertEquals(Arrays.asList(BOB), rows(only("Contact_csv ")));
+		assertProgressPollingEnded();
 
 		export(Constant.VCARD, "selected contact");
 		assertEquals(vcards("2"), text(only("Contact_vcf ")));
@@ -207,7 +220,7 @@ public class ExportTest extends AppTest {
 		((ToggleButton) list.getAdapter().getView(0, null, list).findViewById(R.id.tgl_status)).performClick();
 		click(advanced, R.id.btn_done);
 		export(Constant.CSV, "all contact");
-		assertEquals(Arrays.asList(ANN.replace("ann@x.org,Home", ","), BOB), rows(only("Contact_csv ")));
+		assertEquals(Arrays.asList(ANN.replace("ann@x.org,Home", ","), BOB, "3,Cy"), rows(only("Contact_csv ")));
 	}
 
 	@Test
@@ -239,9 +252,9 @@ public class ExportTest extends AppTest {
 			click(export(formate, "all contact"), R.id.imgFilePreview);
 			preview preview = open(preview.class);
 			ListView list = list(preview, R.id.listview);
-			assertEquals(2, list.getAdapter().getCount());
+			assertEquals(3, list.getAdapter().getCount());
 			assertEquals("Ann", list.getAdapter().getItem(0));
-			assertEquals("Bob", list.getAdapter().getItem(1));
+			assertEquals("Cy", list.getAdapter().getItem(2));
 			click(preview, R.id.listview_back);
 			Exporting_Start again = open(Exporting_Start.class);
 			assertEquals(formate, again.state_foramte);

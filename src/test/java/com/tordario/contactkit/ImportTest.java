@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Data;
 import android.view.View;
@@ -22,9 +21,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +32,9 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Import jobs: the file list, delete, Wi-Fi transfer, file details, import, mail and preview. */
@@ -59,7 +60,7 @@ public class ImportTest extends AppTest {
 		write(VCF, "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Dan\r\nTEL;CELL:111\r\nEMAIL;HOME:dan@x.org\r\nNOTE:hey\r\n"
 				+ "ADR;HOME:;;Elm St;Ville;RG;999;\r\nEND:VCARD\r\nBEGIN:VCARD\r\nVERSION:2.1\r\nFN:Eve\r\nTEL;WORK:222\r\n"
 				+ "END:VCARD\r\n");
-		write(CSV, ANN + "\"2\",\"Bob\",\"666\",\"1\"\n\"3\",\"Cy\",\"777\",\"3\"\n");
+		write(CSV, ANN + "\"2\",\"Bob\",\"666\",\"1\"\n\"3\",\"Cy\",\"777\",\"3\"\n\"4\"\n");
 	}
 
 	static List<View> rows(Contact_Import screen) {
@@ -91,12 +92,6 @@ public class ImportTest extends AppTest {
 		return rows;
 	}
 
-	/** The progress text re-posts itself every 100 ms until the import ends: nothing may stay queued. */
-	static void assertProgressPollingEnded() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-	}
-
 	static void importFile(String name) {
 		FileDetail detail = start(FileDetail.class, "filename", name);
 		click(detail, R.id.btnFileImport);
@@ -115,7 +110,7 @@ public class ImportTest extends AppTest {
 			int icon = shadowOf(((ImageView) row.findViewById(R.id.imgBackupImage)).getDrawable()).getCreatedFromResId();
 			shown.add(text(row, R.id.name) + "|" + text(row, R.id.countContact) + "|" + icon);
 		}
-		assertEquals(Arrays.asList(CSV + "|3 Contacts|" + R.drawable.csv_list, VCF + "|2 Contacts|" + R.drawable.vcf_list,
+		assertEquals(Arrays.asList(CSV + "|4 Contacts|" + R.drawable.csv_list, VCF + "|2 Contacts|" + R.drawable.vcf_list,
 				XLS + "||" + R.drawable.gmail_list), shown);
 		click(screen, R.id.txtBack);
 		started(MainActivity.class);
@@ -145,7 +140,9 @@ public class ImportTest extends AppTest {
 	@Test
 	public void wifiZipsTickedFilesAndServesThem() throws Exception {
 		files();
-		Contact_Import screen = start(Contact_Import.class);
+		ActivityController<Contact_Import> controller = Robolectric.buildActivity(Contact_Import.class).setup();
+		settle();
+		Contact_Import screen = controller.get();
 		rows(screen).get(0).performClick();
 		rows(screen).get(1).performClick();
 		click(screen, R.id.imgWifi);
@@ -167,6 +164,10 @@ public class ImportTest extends AppTest {
 		}
 		click(wifi, R.id.btnDisconnect);
 		assertTrue(wifi.isFinishing());
+		controller.pause().stop().restart().resume();
+		assertTrue(Contact_Import.server.isAlive());
+		controller.pause().stop().destroy();
+		new ServerSocket(Contact_Import.PORT).close();
 	}
 
 	@Test
@@ -215,7 +216,7 @@ public class ImportTest extends AppTest {
 	@Test
 	public void importCsvInsertsEveryRowWithItsFields() throws Exception {
 		files();
-		importFile(CSV);
+		withWorkAfterLayout(() -> importFile(CSV));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertProgressPollingEnded();
 		assertEquals(Arrays.asList("1 name:1=Ann", "1 phone_v2:1=555,2=2", "1 email_v2:1=ann@x.org,2=1", "1 note:1=hi",
@@ -248,14 +249,31 @@ public class ImportTest extends AppTest {
 		c.close();
 	}
 
+	/** Cards with two phones, no name, no phone: each field still lands in its own cell. */
+	static final String CARDS = "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Dan\r\nTEL;CELL:111\r\nTEL;WORK:112\r\n"
+			+ "EMAIL;HOME:dan@x.org\r\nNOTE:hey\r\nADR;HOME:;;Elm St;Ville;RG;999;Land\r\nEND:VCARD\r\nBEGIN:VCARD\r\n"
+			+ "VERSION:2.1\r\nTEL;WORK:222\r\nEMAIL;HOME:nn@x.org\r\nEND:VCARD\r\nBEGIN:VCARD\r\nVERSION:2.1\r\nFN:Fay\r\n"
+			+ "EMAIL;HOME:fay@x.org\r\nADR;WORK:;;Oak St;Burg;;;\r\nEND:VCARD\r\n";
+	static final List<String> CARD_DATA = Arrays.asList("1 name:1=Dan", "1 phone_v2:1=111,2=[CELL]",
+			"1 email_v2:1=dan@x.org,2=[HOME]", "1 note:1=hey", "1 postal-address_v2:2=[HOME],4=Elm St,7=Ville,8=RG,9=999,10=Land",
+			"2 name:1=", "2 phone_v2:1=222,2=[WORK]", "2 email_v2:1=nn@x.org,2=[HOME]", "3 name:1=Fay", "3 phone_v2:1=,2=",
+			"3 email_v2:1=fay@x.org,2=[HOME]", "3 note:1=", "3 postal-address_v2:2=[WORK],4=Oak St,7=Burg,8=,9=,10=");
+
 	@Test
 	public void importVcardInsertsEveryCardWithItsFields() throws Exception {
-		files();
+		write(VCF, CARDS);
 		importFile(VCF);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(Arrays.asList("1 name:1=Dan", "1 phone_v2:1=111,2=[CELL]", "1 email_v2:1=dan@x.org,2=[HOME]",
-				"1 note:1=hey", "1 postal-address_v2:2=[HOME],4=Elm St,7=Ville,8=RG,9=999,10=", "2 name:1=Eve",
-				"2 phone_v2:1=222,2=[WORK]"), data());
+		assertEquals(CARD_DATA, data());
+	}
+
+	@Test
+	public void vcardImportTaskPutsEachFieldInItsCell() throws Exception {
+		write(VCF, CARDS);
+		new asyncTask(4, start(FileDetail.class, "filename", VCF), VCF).execute();
+		settle();
+		assertEquals(CARD_DATA, data());
+		assertProgressPollingEnded();
 	}
 
 	@Test

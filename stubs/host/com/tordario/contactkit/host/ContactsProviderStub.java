@@ -142,7 +142,8 @@ public class ContactsProviderStub extends ContentProvider {
 			}
 			ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 			file.delete(); // the open descriptor keeps the bytes readable
-			return new AssetFileDescriptor(pfd, 0, bytes.length);
+			// Like the phone's provider, which streams the vCard, the length is not given.
+			return new AssetFileDescriptor(pfd, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
 		} catch (IOException e) {
 			throw new FileNotFoundException("cannot write vCard: " + e);
 		}
