@@ -325,9 +325,13 @@ public class FileDetail extends Activity implements OnClickListener
 			dateStr = filepath.substring(asyncTask.filename_vcf.length(),
 					filename.length() - 4);
 		}
-		else {
+		else if (filepath.contains(asyncTask.filename_backup_csc)) {
 			dateStr = filepath.substring(asyncTask.filename_backup_csc.length(),
 					filename.length() - 4);
+		}
+		else {
+			// A name without one of the app's dated prefixes, such as "list.xls", has no date.
+			dateStr = "";
 		}
 
 		SimpleDateFormat input = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");

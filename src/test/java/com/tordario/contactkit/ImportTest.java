@@ -201,6 +201,7 @@ public class ImportTest extends AppTest {
 		assertEquals(VCF + "|2 Contacts|1.0 KB|Dec 01, 2026", text(v, R.id.txtFileName) + "|" + text(v, R.id.txtContactCount)
 				+ "|" + text(v, R.id.txtFileSize) + "|" + text(v, R.id.txtFileDate));
 		assertEquals(R.drawable.vcf, shadowOf(((ImageView) v.findViewById(R.id.imgFileDetail)).getDrawable()).getCreatedFromResId());
+		assertEquals("", text(start(FileDetail.class, "filename", XLS).getWindow().getDecorView(), R.id.txtFileDate));
 	}
 
 	@Test
