@@ -21,7 +21,6 @@ import android.widget.ImageView;
 
 import com.netcomps.oauth_example.OAuthMain;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -199,14 +198,8 @@ public class Exporting_Start extends Activity implements View.OnClickListener {
 			try {
 				AssetFileDescriptor fd = mContext.getContentResolver().openAssetFileDescriptor(uri, "r");
 				FileInputStream fis = fd.createInputStream();
-				// Read to the end: the provider may not know the length, and one read may give less.
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buf = new byte[1024];
-				for (int n; (n = fis.read(buf)) > 0;)
-					bytes.write(buf, 0, n);
-				fis.close();
+				String VCard = new String(asyncTask.readToEnd(fis));
 				fd.close();
-				String VCard = bytes.toString();
 				String path = Environment.getExternalStorageDirectory().toString() + File.separator
 						+ "Contacts.vcf";
 				// Opened in append mode, so repeated runs add to Contacts.vcf rather than

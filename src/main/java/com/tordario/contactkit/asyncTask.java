@@ -52,6 +52,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -287,7 +288,6 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 		 
 		 if (flag==1) 
 		 {
-			 isFinish=true;  
 		  if(msg==null) msg="CSV is Created in SDCARD";  
 		    Exporting_Start.response(flag, msg); 
 		    
@@ -296,31 +296,27 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 		 }
 		 else if (flag==2)
 		 { 
-			 isFinish=true;
 		    msg="VCF is created in SDCARD ";
 		    Exporting_Start.response(flag, msg);     
 		 }
 		 else if(flag==3)
 		 {
-			 isFinish=true;
 		  if(msg==null) msg="Contact is imported in phonebook";  
 		  Contact_import.response(flag, msg);  
 		   
 		 }
 		 else if(flag==6)
 		 {
-		     isFinish=true;
 		  msg="Mail has been sent succesfully";  
 		    Exporting_Start.response(flag, msg);
 		 }
 	 else if(flag==8)
 	 {
-	         isFinish=true;
 	  if(msg==null) msg="Back up is ready";  
 	    MainActivity.response(flag, msg);
 	   
 	 }
-		 // Ends the progress polling for every task (flag 4 has no branch above), however far the count got.
+		 // Ends the progress polling for every task, flag 4 included, however far the count got.
 		 isFinish=true;
 		 try
 		 {
@@ -808,6 +804,15 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	             
 	         }  
 	    }
+	 /** Every byte left in in, which is then closed: the length may be unknown, and one read may give less. */
+	 static byte[] readToEnd(InputStream in) throws IOException {
+	     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	     byte[] buf = new byte[1024];
+	     for (int n; (n = in.read(buf)) > 0;)
+	         bytes.write(buf, 0, n);
+	     in.close();
+	     return bytes.toByteArray();
+	 }
 	 public byte[] getBytesFromBitmap(Bitmap bitmap) {
 		    ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -887,14 +892,8 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	              
 	              FileInputStream fis = fd.createInputStream();  
 	               
-	              // Read to the end: the provider may not know the length, and one read may give less.
-	              ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-	              byte[] buf = new byte[1024];
-	              for (int n; (n = fis.read(buf)) > 0;)
-	                  bytes.write(buf, 0, n);
-	              fis.close();
+	              String VCard = new String(readToEnd(fis));
 	              fd.close();
-				  String VCard = bytes.toString();  
 				  
 				  
 				  VCardParser parser = new VCardParser();   

@@ -78,10 +78,7 @@ public class preview extends Activity
 			return names;
 		try {
 			if (file.getName().endsWith(".vcf")) {
-				FileInputStream in = new FileInputStream(file);
-				byte[] buf = new byte[(int) file.length()];
-				in.read(buf);
-				in.close();
+				byte[] buf = asyncTask.readToEnd(new FileInputStream(file));
 				VDataBuilder builder = new VDataBuilder();
 				new VCardParser().parse(new String(buf, "UTF-8"), "UTF-8", builder);
 				for (VNode contact : builder.vNodeList) {
