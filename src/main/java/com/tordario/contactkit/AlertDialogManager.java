@@ -91,7 +91,7 @@ public void showDialog()
 	
    final Button pos = (Button)dis.findViewById(R.id.btn_positive);
 	Button nega = (Button)dis.findViewById(R.id.btn_Negative);
-	View viewBetween=(View) dis.findViewById(R.id.btnViewBetween);
+	View viewBetween=dis.findViewById(R.id.btnViewBetween);
 	TextViewCustom tit = (TextViewCustom)dis.findViewById(R.id.txt_dialog_title);
 	TextViewCustom txtMsg = (TextViewCustom)dis.findViewById(R.id.txtDilogMessage);
 	ImageView imgIcon = (ImageView)dis.findViewById(R.id.customDialogIcon);

@@ -163,7 +163,7 @@ public class Display extends Activity implements View.OnClickListener {
 
 		for (int i = 0; i < stateList.size(); i++) {
 
-			state = (Contact_data) stateList.get(i);
+			state = stateList.get(i);
 
 			if (state.isSelected()) {
 				Constant.contact_data.clear();
@@ -252,7 +252,7 @@ public class Display extends Activity implements View.OnClickListener {
 			{
 				for(int j=0; j <Constant.contact_data.size(); j++)
 				{	
-					String s =(String) Constant.contact_data.get(j);
+					String s =Constant.contact_data.get(j);
 					System.out.println(	s+"for.....");
 				}
 			}

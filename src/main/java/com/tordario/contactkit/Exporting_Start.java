@@ -127,7 +127,7 @@ public class Exporting_Start extends Activity implements View.OnClickListener {
 		{
 		for(int j=0; j <Constant.contact_data.size(); j++)
 		{
-		String s =(String) Constant.contact_data.get(j);
+		String s =Constant.contact_data.get(j);
 		System.out.println(	s+"for.....");
 		}
 		}
@@ -206,7 +206,7 @@ public class Exporting_Start extends Activity implements View.OnClickListener {
 				// replacing it.
 				FileOutputStream mFileOutputStream = new FileOutputStream(path, true);
 
-				mFileOutputStream.write(VCard.toString().getBytes());
+				mFileOutputStream.write(VCard.getBytes());
 				mFileOutputStream.close();
 				Log.d("Vcard", VCard);
 			} catch (Exception e1) {

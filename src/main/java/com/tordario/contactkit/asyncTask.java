@@ -947,7 +947,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	                 }
 	                 
 				  FileOutputStream mFileOutputStream = new FileOutputStream(dir_file, true);
-				  mFileOutputStream.write(VCard.toString().getBytes());  
+				  mFileOutputStream.write(VCard.getBytes());  
 				  mFileOutputStream.close();
 				  Log.d("Vcard", VCard); 
 	                
@@ -1146,7 +1146,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 				 CSVReader reader = new CSVReader(new FileReader(dir_file));
 			     List content = reader.readAll(); 
 			     reader.close();
-			     totalProgressValue=(int) content.size();
+			     totalProgressValue=content.size();
 	               
 	              countProgress=0; 
 		     
