@@ -1250,7 +1250,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	              values.put(RawContacts.Data.RAW_CONTACT_ID, rawContactId);          
 	              values.put(RawContacts.Data.MIMETYPE, Nickname.CONTENT_ITEM_TYPE);          
 	              values.put(Nickname.NAME, arr_contact.get(14));          
-	              values.put(Nickname.TYPE,2);      
+	              values.put(Nickname.TYPE,Nickname.TYPE_OTHER_NAME);      
 	              Contact_import.getContentResolver().insert(Data.CONTENT_URI, values);      
 	         }      
 	           
@@ -1293,7 +1293,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 
 	     while (nameCur.moveToNext()) { 
 	      
-	         String given = nameCur.getString(nameCur.getColumnIndex("data1"));
+	         String given = nameCur.getString(nameCur.getColumnIndex(StructuredName.DISPLAY_NAME));
 	     
 	      
 	      name_arr.add(given);

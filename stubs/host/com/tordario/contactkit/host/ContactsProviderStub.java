@@ -167,20 +167,21 @@ public class ContactsProviderStub extends ContentProvider {
 		line(v, "FN", name);
 		c = db.query("view_data", null, "lookup = ?", new String[] { lookup }, null, null, "_id");
 		try {
-			int mime = c.getColumnIndexOrThrow("mimetype");
-			int d1 = c.getColumnIndexOrThrow("data1"), d2 = c.getColumnIndexOrThrow("data2");
+			int mime = c.getColumnIndexOrThrow(Data.MIMETYPE);
+			int d1 = c.getColumnIndexOrThrow(Data.DATA1), d2 = c.getColumnIndexOrThrow(Data.DATA2);
 			while (c.moveToNext()) {
 				String m = c.getString(mime), value = c.isNull(d1) ? "" : c.getString(d1);
 				int type = c.getInt(d2);
 				if (Phone.CONTENT_ITEM_TYPE.equals(m))
-					line(v, "TEL;" + (type == 1 ? "HOME" : type == 2 ? "CELL" : type == 3 ? "WORK" : "VOICE"), value);
+					line(v, "TEL;" + (type == Phone.TYPE_HOME ? "HOME" : type == Phone.TYPE_MOBILE ? "CELL" : type == Phone.TYPE_WORK ? "WORK" : "VOICE"), value);
 				else if (Email.CONTENT_ITEM_TYPE.equals(m))
-					line(v, "EMAIL;" + (type == 1 ? "HOME" : "INTERNET"), value);
+					line(v, "EMAIL;" + (type == Email.TYPE_HOME ? "HOME" : "INTERNET"), value);
 				else if (Note.CONTENT_ITEM_TYPE.equals(m))
 					line(v, "NOTE", value);
 				else if (StructuredPostal.CONTENT_ITEM_TYPE.equals(m))
-					line(v, "ADR;" + (type == 2 ? "WORK" : "HOME"), ";;" + part(c, "data4") + ";" + part(c, "data7")
-							+ ";" + part(c, "data8") + ";" + part(c, "data9") + ";" + part(c, "data10"));
+					line(v, "ADR;" + (type == StructuredPostal.TYPE_WORK ? "WORK" : "HOME"), ";;" + part(c, StructuredPostal.STREET)
+							+ ";" + part(c, StructuredPostal.CITY) + ";" + part(c, StructuredPostal.REGION) + ";"
+							+ part(c, StructuredPostal.POSTCODE) + ";" + part(c, StructuredPostal.COUNTRY));
 				else if (Organization.CONTENT_ITEM_TYPE.equals(m))
 					line(v, "ORG", value);
 				else if (Website.CONTENT_ITEM_TYPE.equals(m))
