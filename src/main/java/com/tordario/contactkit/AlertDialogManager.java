@@ -22,7 +22,7 @@ public class AlertDialogManager
 	
 
 	
-	Context Context;
+	Context context;
 	String title=null;
 	String message=null;
 	int requestCode=0;
@@ -41,7 +41,7 @@ public class AlertDialogManager
 	 */
 	public AlertDialogManager(Context act,int requestCode)
 	{
-		this.Context=act;
+		this.context=act;
 		this.requestCode=requestCode;
 	}
 	
@@ -85,7 +85,7 @@ public void showDialog()
 	
 	
 	// Context must be an Activity; a Dialog cannot be shown from an application context.
-	final  Dialog dis=new Dialog(Context);
+	final  Dialog dis=new Dialog(context);
 	dis.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dis.setContentView(R.layout.custom_alert);
 	
@@ -140,7 +140,7 @@ pos.setOnClickListener(new View.OnClickListener() {
 	{
 		if(requestCode==FileDetail.CONTACT_IMPORT)
 		{
-			FileDetail ci=(FileDetail) Context;
+			FileDetail ci=(FileDetail) context;
 			ci.setAsyncTaskForImport();
 		}
 		
@@ -148,7 +148,7 @@ pos.setOnClickListener(new View.OnClickListener() {
 		{
 			if(flag!=-1)
 			{
-				Exporting_Start es=(Exporting_Start)Context;
+				Exporting_Start es=(Exporting_Start)context;
 				es.resposeStartBackup(flag);
 			}
 		}

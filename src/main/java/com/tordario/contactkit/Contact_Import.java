@@ -278,7 +278,7 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 
 		public View getView(final int position, View convertView, ViewGroup arg2) {
 			View view = mInflater.inflate(R.layout.today_list_design, null);
-			TextViewCustom name1=(TextViewCustom)view.findViewById(R.id.name);
+			TextViewCustom name=(TextViewCustom)view.findViewById(R.id.name);
 			TextViewCustom count=(TextViewCustom)view.findViewById(R.id.countContact);
 			ImageView imgClick=(ImageView)view.findViewById(R.id.imgFileSelectForImport);
 			final CheckBox chk=(CheckBox)view.findViewById(R.id.check);
@@ -296,7 +296,7 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 				setContactCoutCsv(count,_file);
 				img.setImageResource(R.drawable.csv_list);
 			}
-			name1.setText(file_arraylist.get(position));
+			name.setText(file_arraylist.get(position));
 			imgClick.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

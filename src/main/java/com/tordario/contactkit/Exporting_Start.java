@@ -189,11 +189,11 @@ public class Exporting_Start extends Activity implements View.OnClickListener {
 	 */
 	public static void getVCF() {
 		
-		Cursor phones = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null,	null, null);
-		phones.moveToFirst();
-		for (int i = 0; i < phones.getCount(); i++) {
+		Cursor contacts = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null,	null, null);
+		contacts.moveToFirst();
+		for (int i = 0; i < contacts.getCount(); i++) {
 
-			String lookupKey = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
+			String lookupKey = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 			Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, lookupKey);
 			try {
 				AssetFileDescriptor fd = mContext.getContentResolver().openAssetFileDescriptor(uri, "r");
@@ -213,9 +213,9 @@ public class Exporting_Start extends Activity implements View.OnClickListener {
 				e1.printStackTrace();
 			}
 			// Moved on after a failed row too, so the next row is read and not this one again.
-			phones.moveToNext();
+			contacts.moveToNext();
 		}
-		phones.close();
+		contacts.close();
 
 	}
 

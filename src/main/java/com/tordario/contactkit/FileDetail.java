@@ -325,8 +325,8 @@ public class FileDetail extends Activity implements OnClickListener
 			dateStr = filepath.substring(asyncTask.filename_vcf.length(),
 					filename.length() - 4);
 		}
-		else if (filepath.contains(asyncTask.filename_backup_csc)) {
-			dateStr = filepath.substring(asyncTask.filename_backup_csc.length(),
+		else if (filepath.contains(asyncTask.filename_backup_csv)) {
+			dateStr = filepath.substring(asyncTask.filename_backup_csv.length(),
 					filename.length() - 4);
 		}
 		else {
@@ -338,8 +338,8 @@ public class FileDetail extends Activity implements OnClickListener
 		SimpleDateFormat output = new SimpleDateFormat("MMM dd, yyyy");
 		// If the text does not match the pattern, the unformatted substring is returned.
 		try {
-			Date oneWayTripDate = input.parse(dateStr);
-			dateStr = output.format(oneWayTripDate);
+			Date fileDate = input.parse(dateStr);
+			dateStr = output.format(fileDate);
 		} 
 		catch (ParseException e) {
 			e.printStackTrace();
@@ -637,7 +637,7 @@ public class FileDetail extends Activity implements OnClickListener
 	{
 		String phone = "",phone_type_str = "",emailContact = "",email_type_str = "";
 		String name = "";
-		String city = "";
+		String address = "";
 		String address_type = "";
 		String imName = "";
 		String nik_name = "";
@@ -738,10 +738,10 @@ public class FileDetail extends Activity implements OnClickListener
 								while (arr_con.size() < 7) arr_con.add("");
 								address_type = prop.paramMap_TYPE.toString();
 								arr_con.add(address_type);
-								city = prop.propValue;
+								address = prop.propValue;
 								// Adds the ';'-separated parts after the PO box and extended
 								// address: street, city, region, postcode and country.
-								String[] ar = city.split(";", -1);
+								String[] ar = address.split(";", -1);
 								for (int i1 = 2; i1 < ar.length; i1++) {
 									arr_con.add(ar[i1]);
 								}

@@ -77,9 +77,9 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	 File dir_file;  
 	 ArrayList<String> arr_contact=new ArrayList();  
 	 ArrayList<String> name_arr=new ArrayList();  
-	 public Exporting_Start Exporting_Start = null;    
-	 public FileDetail Contact_import = null;
-	 public MainActivity MainActivity = null;
+	 public Exporting_Start exportingStart = null;    
+	 public FileDetail fileDetail = null;
+	 public MainActivity mainActivity = null;
 	 long rawContactId;  
 	 byte[] photoData;  
 	 ArrayList<File> fileList_back=new ArrayList(); 
@@ -90,7 +90,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	  String dateStr = dateFormat.format(cal.getTime()); 
 	  String text;
 	  private static final Handler handler = new Handler();
-	  static String filename_backup_csc ="Backup_csv ";
+	  static String filename_backup_csv ="Backup_csv ";
 	  String progressMessage="";
 	  int countProgress=0;
 	  int totalProgressValue=0;
@@ -107,11 +107,11 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	     
 	 }  
 	 public asyncTask(int flag,Exporting_Start activity) {  
-	     this.Exporting_Start=activity; 
-	     progressd = new ProgressDialog(Exporting_Start);
+	     this.exportingStart=activity; 
+	     progressd = new ProgressDialog(exportingStart);
 	     this.flag=flag;
 	     
-	     progressBarView =LayoutInflater.from(Exporting_Start).inflate(R.layout.progress,null); 
+	     progressBarView =LayoutInflater.from(exportingStart).inflate(R.layout.progress,null); 
 	        txtProgressTextView = (TextView) progressBarView.findViewById(R.id.txtProgressBar);      
 	           
 	           progressBar = (ProgressBar)progressBarView.findViewById(R.id.progressBar_home);
@@ -121,12 +121,12 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	 
 	 
 	 public asyncTask(int flag,Exporting_Start activity,String formate) {  
-	     this.Exporting_Start=activity;
-	     progressd = new ProgressDialog(Exporting_Start);
+	     this.exportingStart=activity;
+	     progressd = new ProgressDialog(exportingStart);
 	        this.flag=flag;
 	        this.formate=formate;
 	        
-	     progressBarView =LayoutInflater.from(Exporting_Start).inflate(R.layout.progress,null); 
+	     progressBarView =LayoutInflater.from(exportingStart).inflate(R.layout.progress,null); 
 	        txtProgressTextView = (TextView) progressBarView.findViewById(R.id.txtProgressBar);      
 	           
 	           progressBar = (ProgressBar)progressBarView.findViewById(R.id.progressBar_home);
@@ -138,12 +138,12 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	 
 	 public asyncTask(int flag,FileDetail activity,String filename) {
 	     
-	     this.Contact_import=activity;
-	     progressd = new ProgressDialog(Contact_import);
+	     this.fileDetail=activity;
+	     progressd = new ProgressDialog(fileDetail);
 	     this.flag=flag;
 	     this.filename=filename; 
 	     
-	     progressBarView =LayoutInflater.from(Contact_import).inflate(R.layout.progress,null); 
+	     progressBarView =LayoutInflater.from(fileDetail).inflate(R.layout.progress,null); 
 	        txtProgressTextView = (TextView) progressBarView.findViewById(R.id.txtProgressBar);      
 	           
 	           progressBar = (ProgressBar)progressBarView.findViewById(R.id.progressBar_home);
@@ -152,11 +152,11 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	  }  
 	 public asyncTask(int flag,MainActivity activity) {
           
-         this.MainActivity=activity;
-         progressd = new ProgressDialog(MainActivity);
+         this.mainActivity=activity;
+         progressd = new ProgressDialog(mainActivity);
          this.flag=flag;
          
-         progressBarView =LayoutInflater.from(MainActivity).inflate(R.layout.progress,null); 
+         progressBarView =LayoutInflater.from(mainActivity).inflate(R.layout.progress,null); 
             txtProgressTextView = (TextView) progressBarView.findViewById(R.id.txtProgressBar);      
                
                progressBar = (ProgressBar)progressBarView.findViewById(R.id.progressBar_home);
@@ -267,13 +267,13 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 		    	 
 		     if(dir.exists())
 		     {
-		      dir_file = new File(dir, filename_backup_csc+dateStr+".csv");  
+		      dir_file = new File(dir, filename_backup_csv+dateStr+".csv");  
 		      readContacts();  
 		     }  
 		     else if(!dir.exists())
 		     {
 		      dir.mkdir();
-		      dir_file = new File(dir, filename_backup_csc+dateStr+".csv");  
+		      dir_file = new File(dir, filename_backup_csv+dateStr+".csv");  
 		        readContacts();
 		     }
 		   
@@ -289,7 +289,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 		 if (flag==1) 
 		 {
 		  if(msg==null) msg="CSV is Created in SDCARD";  
-		    Exporting_Start.response(flag, msg); 
+		    exportingStart.response(flag, msg); 
 		    
 		   
 		   
@@ -297,23 +297,23 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 		 else if (flag==2)
 		 { 
 		    msg="VCF is created in SDCARD ";
-		    Exporting_Start.response(flag, msg);     
+		    exportingStart.response(flag, msg);     
 		 }
 		 else if(flag==3)
 		 {
 		  if(msg==null) msg="Contact is imported in phonebook";  
-		  Contact_import.response(flag, msg);  
+		  fileDetail.response(flag, msg);  
 		   
 		 }
 		 else if(flag==6)
 		 {
 		  msg="Mail has been sent succesfully";  
-		    Exporting_Start.response(flag, msg);
+		    exportingStart.response(flag, msg);
 		 }
 	 else if(flag==8)
 	 {
 	  if(msg==null) msg="Back up is ready";  
-	    MainActivity.response(flag, msg);
+	    mainActivity.response(flag, msg);
 	   
 	 }
 		 // Ends the progress polling for every task, flag 4 included, however far the count got.
@@ -430,11 +430,11 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	    
 	    if(flag==1)
 	    {
-	     cr= Exporting_Start.getContentResolver();
+	     cr= exportingStart.getContentResolver();
 	    }
      else if(flag==8)
      {
-      cr= MainActivity.getContentResolver();
+      cr= mainActivity.getContentResolver();
      }
 	   
 	    Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -832,7 +832,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	   emailIntent.setType("text/csv");  
 	  
 	   
-	   Exporting_Start.startActivity(Intent.createChooser(emailIntent, "Sending mail..."));  
+	   exportingStart.startActivity(Intent.createChooser(emailIntent, "Sending mail..."));  
 	  }  
 	  else  
 	  {  
@@ -842,10 +842,10 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	 }
 	 public void getVCF() {  
 	     
-	     ContentResolver cr= Exporting_Start.getContentResolver();
+	     ContentResolver cr= exportingStart.getContentResolver();
 	     
 	     // One row a contact, with or without a phone, so each vCard is written once.
-	     Cursor phones = Exporting_Start.getContentResolver().query( ContactsContract.Contacts.CONTENT_URI, 
+	     Cursor contacts = exportingStart.getContentResolver().query( ContactsContract.Contacts.CONTENT_URI, 
 	                    //Contacts  
 	                     null,   
 	                    //which columns to return  
@@ -865,20 +865,20 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
         }
         else
         {
-            totalProgressValue=phones.getCount(); 
+            totalProgressValue=contacts.getCount(); 
         }
 	     countProgress=0;
 	     
 
 	     
-	     if(phones.getCount() > 0) {  
-	         while (phones.moveToNext() && !isCancelled() ) {  
+	     if(contacts.getCount() > 0) {  
+	         while (contacts.moveToNext() && !isCancelled() ) {  
 	             
 	             
 	             
 	             
-	             String lookupKey = phones.  
-	               getString(phones.getColumnIndex(  
+	             String lookupKey = contacts.  
+	               getString(contacts.getColumnIndex(  
 	                 ContactsContract.Contacts.LOOKUP_KEY));  
 	             
 	             Uri uri = Uri.withAppendedPath(  
@@ -887,7 +887,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	                
 	             try {  
 	               
-	              AssetFileDescriptor fd = Exporting_Start.getContentResolver().  
+	              AssetFileDescriptor fd = exportingStart.getContentResolver().  
 	                   openAssetFileDescriptor(uri, "r");  
 	              
 	              FileInputStream fis = fd.createInputStream();  
@@ -957,7 +957,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	             }  
 	            }  
 	     }  
-	     phones.close();
+	     contacts.close();
 	    }  
 	 
 	 
@@ -1054,8 +1054,8 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	     while (arr_contact.size() < 7) arr_contact.add("");
 	     String address_type= prop.paramMap_TYPE.toString(); 
 	      arr_contact.add(address_type);  
-	    String city = prop.propValue;  
-	    String ar[] = city.split(";", -1);  
+	    String address = prop.propValue;  
+	    String ar[] = address.split(";", -1);  
 	       
 	   // The parts after the PO box and extended address: street, city, region, postcode and country.
 	   for(int i=2;i<ar.length;i++)  
@@ -1185,7 +1185,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 
 	 public void testInsert() {
 	  ContentValues values = new ContentValues();  
-	     Uri rawContactUri = Contact_import.getContentResolver().insert(RawContacts.CONTENT_URI, values);  
+	     Uri rawContactUri = fileDetail.getContentResolver().insert(RawContacts.CONTENT_URI, values);  
 	     rawContactId = ContentUris.parseId(rawContactUri);
 	    
 	     if(arr_contact.size()>1)  
@@ -1194,7 +1194,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
            values.put(RawContacts.Data.RAW_CONTACT_ID, rawContactId);  
            values.put(RawContacts.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);  
            values.put(StructuredName.DISPLAY_NAME, arr_contact.get(1));  
-           Contact_import.getContentResolver().insert(Data.CONTENT_URI, values);  
+           fileDetail.getContentResolver().insert(Data.CONTENT_URI, values);  
            progressMessage=arr_contact.get(1);
 	     }
 	        if(arr_contact.size()>3){  
@@ -1205,7 +1205,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	         values.put(Phone.TYPE, arr_contact.get(3));  
 	         
 	         
-	         Contact_import.getContentResolver().insert(Data.CONTENT_URI, values);  
+	         fileDetail.getContentResolver().insert(Data.CONTENT_URI, values);  
 	        }  
 	        if(arr_contact.size()>5){  
 	         values.clear();  
@@ -1213,7 +1213,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	         values.put(ContactsContract.Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);  
 	         values.put(Email.DATA, arr_contact.get(4));  
 	         values.put(Email.TYPE, arr_contact.get(5));  
-	         Contact_import.getContentResolver().insert(
+	         fileDetail.getContentResolver().insert(
 	         ContactsContract.Data.CONTENT_URI, values);  
 	        }  
 	         if(arr_contact.size()>6){      
@@ -1221,7 +1221,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	            values.put(RawContacts.Data.RAW_CONTACT_ID,rawContactId);             
 	            values.put(RawContacts.Data.MIMETYPE,ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE); 
 	            values.put(ContactsContract.CommonDataKinds.Note.NOTE, arr_contact.get(6));         
-	            Contact_import.getContentResolver().insert(Data.CONTENT_URI, values);        }  
+	            fileDetail.getContentResolver().insert(Data.CONTENT_URI, values);        }  
 	          if(arr_contact.size()>12){          
 	              values.clear();          
 	              values.put(RawContacts.Data.RAW_CONTACT_ID, rawContactId);          
@@ -1233,7 +1233,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	              values.put(StructuredPostal.REGION,arr_contact.get(10));          
 	              values.put(StructuredPostal.POSTCODE,arr_contact.get(11));          
 	              values.put(StructuredPostal.COUNTRY,arr_contact.get(12));          
-	              Contact_import.getContentResolver().insert(
+	              fileDetail.getContentResolver().insert(
 	                  ContactsContract.Data.CONTENT_URI, values);         
 	              }          
 	         if(arr_contact.size()>13){      
@@ -1243,7 +1243,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	                 values.put(Im.DATA,arr_contact.get(13));      
 	                 
 	                 
-	                 Contact_import.getContentResolver().insert(Data.CONTENT_URI, values);
+	                 fileDetail.getContentResolver().insert(Data.CONTENT_URI, values);
 	         } 
 	         if(arr_contact.size()>14){          
 	              values.clear();          
@@ -1251,7 +1251,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	              values.put(RawContacts.Data.MIMETYPE, Nickname.CONTENT_ITEM_TYPE);          
 	              values.put(Nickname.NAME, arr_contact.get(14));          
 	              values.put(Nickname.TYPE,Nickname.TYPE_OTHER_NAME);      
-	              Contact_import.getContentResolver().insert(Data.CONTENT_URI, values);      
+	              fileDetail.getContentResolver().insert(Data.CONTENT_URI, values);      
 	         }      
 	           
 	        if(arr_contact.size()>17){          
@@ -1259,13 +1259,13 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	            values.put(RawContacts.Data.RAW_CONTACT_ID, rawContactId);          
 	            values.put(RawContacts.Data.MIMETYPE, Website.CONTENT_ITEM_TYPE);          
 	            values.put(Website.URL,arr_contact.get(15));   
-	            Contact_import.getContentResolver().insert(Data.CONTENT_URI, values);          
+	            fileDetail.getContentResolver().insert(Data.CONTENT_URI, values);          
 	            values.clear();          
 	            values.put(RawContacts.Data.RAW_CONTACT_ID, rawContactId);          
 	            values.put(RawContacts.Data.MIMETYPE,Organization.CONTENT_ITEM_TYPE);      
 	            values.put(Organization.COMPANY,arr_contact.get(16));  
 	            values.put(Organization.TITLE,arr_contact.get(17));      
-	            Contact_import.getContentResolver().insert(Data.CONTENT_URI, values);      
+	            fileDetail.getContentResolver().insert(Data.CONTENT_URI, values);      
 	        }     
 	       
 	        if(arr_contact.size()>18)      
@@ -1279,11 +1279,11 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	            
 	            if(flag==1 || flag==2 ||flag==6)
 	            {
-	             cr= Exporting_Start.getContentResolver();
+	             cr= exportingStart.getContentResolver();
 	            }
 	          else if(flag==8)
 	          {
-	           cr= MainActivity.getContentResolver();
+	           cr= mainActivity.getContentResolver();
 	          }
 	              Cursor nameCur = cr.query(
 	                        ContactsContract.Data.CONTENT_URI, null, 
@@ -1305,7 +1305,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	        @SuppressLint("InlinedApi")
 	        public void getPhotoUri() {
 	            try {
-	                Cursor cur = Exporting_Start.getContentResolver().query(
+	                Cursor cur = exportingStart.getContentResolver().query(
 	                        ContactsContract.Data.CONTENT_URI,
 	                        null,
 	                        ContactsContract.Data.CONTACT_ID
