@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The export jobs (J2-J4, J7-J12) through the screens, on Ann and Bob (with phones) and Cy (without). */
+/** Backup and export (choosing the contacts, fields and format; CSV, vCard, Gmail; mail, preview, done) through the screens, on Ann and Bob (with phones) and Cy (without). */
 public class ExportTest extends AppTest {
 	static final String ANN = "1,Ann,555,Mobile,ann@x.org,Home,hi,Home,1 Main St,Town,ST,12345,Land,annim,Annie,ann.example/me,Acme,Boss";
 	static final String BOB = "2,Bob,666,Home", CY = "3,Cy,,,cy@x.org,Home";
