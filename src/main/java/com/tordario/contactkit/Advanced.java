@@ -153,7 +153,7 @@ public class Advanced extends Activity {
 				togg.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) 
+					public void onClick(View v) 
 					{
 					// By the time onClick runs, ToggleButton has already flipped itself, so
 					// isChecked() is the new state.

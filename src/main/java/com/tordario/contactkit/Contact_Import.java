@@ -276,7 +276,7 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 			return position;
 		}
 
-		public View getView(final int position, View convertView, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = mInflater.inflate(R.layout.today_list_design, null);
 			TextViewCustom name=(TextViewCustom)view.findViewById(R.id.name);
 			TextViewCustom count=(TextViewCustom)view.findViewById(R.id.countContact);
@@ -421,8 +421,7 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 		new AsyncTask<Void, Void, String>() {
 			@Override
 		 	protected String doInBackground(Void... params) {
-				String filename=simpleread(_file)+" Contacts";
-				return filename;
+				return simpleread(_file)+" Contacts";
 				
 			}
 

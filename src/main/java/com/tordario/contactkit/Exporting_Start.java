@@ -222,8 +222,8 @@ public class Exporting_Start extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		finish();
-		Intent i3 = new Intent(getApplicationContext(),Contact_Formate.class);
-		startActivity(i3);
+		Intent i = new Intent(getApplicationContext(),Contact_Formate.class);
+		startActivity(i);
 		overridePendingTransition(R.anim.back_slide_in, R.anim.back_slide_out);
 	}
 

@@ -650,7 +650,7 @@ public class FileDetail extends Activity implements OnClickListener
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) 
+		protected Void doInBackground(Void... params) 
 		{
 			countProgress = 0;
 			totalProgressValue = 0;
@@ -742,8 +742,8 @@ public class FileDetail extends Activity implements OnClickListener
 								// Adds the ';'-separated parts after the PO box and extended
 								// address: street, city, region, postcode and country.
 								String[] ar = address.split(";", -1);
-								for (int i1 = 2; i1 < ar.length; i1++) {
-									arr_con.add(ar[i1]);
+								for (int i = 2; i < ar.length; i++) {
+									arr_con.add(ar[i]);
 								}
 								break;
 							}

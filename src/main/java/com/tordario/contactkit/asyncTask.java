@@ -440,7 +440,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	    Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 	   
 	   String name="";String id = "";  
-	   String Phone1="";String Phonetype="";  
+	   String phone="";String Phonetype="";  
 	   String emailContact="",Emailtype="";
 	   String note="";  
 	   String street="",city="",state="",postalCode="",country="",Addresstype="";  
@@ -513,7 +513,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	      int phone_type = pCur.getInt(pCur  
 	        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));  
 	      
-	      Phone1 = pCur  
+	      phone = pCur  
 	        .getString(pCur  
 	          .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));  
 	      switch (phone_type) {  
@@ -759,7 +759,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
            {
                 Bitmap photoBitmap = BitmapFactory.decodeByteArray(photoBlob, 0,photoBlob.length);      
                  
-                String contact2 = Base64.encodeToString(getBytesFromBitmap(photoBitmap), Base64.NO_WRAP);   
+                String encodedPhoto = Base64.encodeToString(getBytesFromBitmap(photoBitmap), Base64.NO_WRAP);   
            }
            else
            {
@@ -768,11 +768,11 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
             }
             photoCur.close();
          
-             System.out.println(id+"/"+name+"/"+Phone1+"/"+Phonetype+"/"+emailContact+"/"+Emailtype+"/"+note+"/"+Addresstype  
+             System.out.println(id+"/"+name+"/"+phone+"/"+Phonetype+"/"+emailContact+"/"+Emailtype+"/"+note+"/"+Addresstype  
            +"/"+street+"/"+city+"/"+state+"/"+postalCode+"/"+country+"/"+imName+"/"+Nikname+"/"+Webname  
            +"/"+orgName+"/"+title);
              // One cell a field, so a "/" inside a value stays in its cell; empty fields at the end are left off.
-             String[] row = { id, name, Phone1, Phonetype, emailContact, Emailtype, note, Addresstype,
+             String[] row = { id, name, phone, Phonetype, emailContact, Emailtype, note, Addresstype,
                      street, city, state, postalCode, country, imName, Nikname, Webname, orgName, title };
              int cells = row.length;
              while (cells > 0 && (row[cells - 1] == null || row[cells - 1].length() == 0))
@@ -780,7 +780,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
              writer.writeNext(Arrays.copyOf(row, cells));
              progressMessage=name; 
            
-         Phone1="";Phonetype="";  
+         phone="";Phonetype="";  
          emailContact="";Emailtype="";
          
          note="";  
@@ -1325,7 +1325,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	                e.printStackTrace();
 	            }
 	             Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, rawContactId);  
-	             Uri photoUri0 = Uri.withAppendedPath(person, ContactsContract.CommonDataKinds.Photo.PHOTO);  
+	             Uri photoUri = Uri.withAppendedPath(person, ContactsContract.CommonDataKinds.Photo.PHOTO);  
 	        }       
 	        public byte[] obtenerFoto(String rutaFoto) { 
 	            Bitmap mybitmap = BitmapFactory.decodeFile(rutaFoto);  
