@@ -271,7 +271,8 @@ public class ImportTest extends AppTest {
 	@Test
 	public void vcardImportTaskPutsEachFieldInItsCell() throws Exception {
 		write(VCF, CARDS);
-		new asyncTask(4, start(FileDetail.class, "filename", VCF), VCF).execute();
+		FileDetail screen = start(FileDetail.class, "filename", VCF);
+		new asyncTask(screen.file_import_vcf, screen, VCF).execute();
 		settle();
 		assertEquals(CARD_DATA, data());
 		assertProgressPollingEnded();
