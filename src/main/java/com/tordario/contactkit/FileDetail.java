@@ -620,8 +620,7 @@ public class FileDetail extends Activity implements OnClickListener
 	{
 		BitmapFactory.decodeFile(rutaFoto);
 		ByteArrayOutputStream blob = new ByteArrayOutputStream();
-		byte[] bitmapdata = blob.toByteArray();
-		return bitmapdata;
+		return blob.toByteArray();
 	}
 	
 	public void import_vcard() throws IOException

@@ -1330,8 +1330,7 @@ public class asyncTask extends AsyncTask<String, Integer, String> implements Vie
 	        public byte[] obtenerFoto(String rutaFoto) { 
 	            Bitmap mybitmap = BitmapFactory.decodeFile(rutaFoto);  
 	            ByteArrayOutputStream blob = new ByteArrayOutputStream();  
-	            byte[] bitmapdata = blob.toByteArray();  
-	            return bitmapdata;  
+	            return blob.toByteArray();  
 	           }
 	        
 	 
