@@ -35,7 +35,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -204,13 +203,8 @@ public class Contact_Import extends Activity implements View.OnClickListener{
 
 					compress.zipIt(folder + "/Contactbackup.zip");
 					try {
-						InputStream in = getAssets().open("index.html");
 						FileOutputStream out = new FileOutputStream(new File(folder, "index.html"));
-						byte[] buffer = new byte[1024];
-						int len;
-						while ((len = in.read(buffer)) > 0)
-							out.write(buffer, 0, len);
-						in.close();
+						out.write(asyncTask.readToEnd(getAssets().open("index.html")));
 						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
